@@ -18,7 +18,7 @@ public class CrlParser {
             CRLPath = GMUtils.getAttributeByName("HncaCRL-SM2").toString();
         }else if (certtype.equals("HNCA-RSA")) {
             CRLPath = GMUtils.getAttributeByName("HncaCRL-RSA").toString();
-        }else if (certtype.equals("HNCA-RSA2048")) {
+        }else if (certtype.equals("HNCA-RSA2048") || certtype.equals("HNCA-2048")) {
             CRLPath = GMUtils.getAttributeByName("HncaCRL-RSA2048").toString();
         }else {
             CRLPath = "";
