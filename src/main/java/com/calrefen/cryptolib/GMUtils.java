@@ -9,9 +9,11 @@ import javax.naming.NamingException;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
 
 //资源工具类
@@ -77,8 +79,8 @@ public class GMUtils {
             if ((p = input.readObject()) != null) {
                 ASN1Sequence asn1 = ASN1Sequence.getInstance(p);
                 ASN1Encodable[] o1 = asn1.toArray();
-                byte[] ss = o1[0].toASN1Primitive().getEncoded();
-                byte[] ss2 = o1[1].toASN1Primitive().getEncoded();
+                byte[] ss = BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(o1[0]).getValue());
+                byte[] ss2 = BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(o1[1]).getValue());
                 byte[] smsig = new byte[64];
                 Arrays.fill(smsig, 0, 63, (byte) 0);
                 if (ss.length >= 32 && ss2.length >= 32) {
