@@ -27,9 +27,10 @@ class CheckCertTest {
     void rsa1024SignatureAndItsCertificate() throws Exception {
         KeyPair user = rsa(1024);
         String sig = rsaSig(user);
+        String cert = cert(RSA1024_DN, RSA1024_ROOT, user, BigInteger.TEN);
         CheckCert checker = new CheckCert();
-        assertEquals(ResultCodes.Success, checker.verifyCert(SRC, sig, cert(RSA1024_DN, RSA1024_ROOT, user, BigInteger.TEN)));
-        assertEquals(ResultCodes.Failure, checker.verifyCert(OTHER, sig, cert(RSA1024_DN, RSA1024_ROOT, user, BigInteger.TEN)));
+        assertEquals(ResultCodes.Success, checker.verifyCert(SRC, sig, cert));
+        assertEquals(ResultCodes.Failure, checker.verifyCert(OTHER, sig, cert));
         assertEquals(ResultCodes.RootCACertVerifyFailed, checker.verifyCert(SRC, sig, cert(RSA1024_DN, rsa(1024), user, BigInteger.TEN)));
         assertEquals(ResultCodes.CertificateExpired, checker.verifyCert(SRC, sig,
                 cert(RSA1024_DN, RSA1024_ROOT, "CN=user", user.getPublic(), BigInteger.TEN, -30, -1)));
@@ -47,10 +48,11 @@ class CheckCertTest {
     void sm2SignatureAndItsCertificate() throws Exception {
         KeyPair user = sm2();
         String sig = sm2Sig(user, DATA);
+        String cert = cert(SM2_DN, SM2_ROOT, user, BigInteger.TEN);
         CheckCert checker = new CheckCert();
-        assertEquals(ResultCodes.Success, checker.verifyCert(SRC, sig, cert(SM2_DN, SM2_ROOT, user, BigInteger.TEN)));
+        assertEquals(ResultCodes.Success, checker.verifyCert(SRC, sig, cert));
         assertEquals(ResultCodes.CertificateRevoked, checker.verifyCert(SRC, sig, cert(SM2_DN, SM2_ROOT, user, REVOKED)));
-        assertEquals(ResultCodes.Failure, checker.verifyCert(SRC, sm2Sig(user, "other".getBytes()), cert(SM2_DN, SM2_ROOT, user, BigInteger.TEN)));
+        assertEquals(ResultCodes.Failure, checker.verifyCert(SRC, sm2Sig(user, "other".getBytes()), cert));
     }
 
     @Test
