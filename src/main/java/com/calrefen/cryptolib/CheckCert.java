@@ -63,8 +63,8 @@ public class CheckCert {
                         int r = _SM2Sinager.SM2VerifySign(srcstr, sigstr, pk, true);
                         if (r != 0)
                                 return ResultCodes.Failure;
-                        this.verifylevel = 3;
-                        CertValidation _certvalidation = new CertValidation(certstr, "HNCA-SM2", this.verifylevel);
+                        int _verifylevel = 3;
+                        CertValidation _certvalidation = new CertValidation(certstr, "HNCA-SM2", _verifylevel);
                         _result = _certvalidation.verifyCert();
                         return _result;
                 }

@@ -53,6 +53,9 @@ class CheckCertTest {
         assertEquals(ResultCodes.Success, checker.verifyCert(SRC, sig, cert));
         assertEquals(ResultCodes.CertificateRevoked, checker.verifyCert(SRC, sig, cert(SM2_DN, SM2_ROOT, user, REVOKED)));
         assertEquals(ResultCodes.Failure, checker.verifyCert(SRC, sm2Sig(user, "other".getBytes()), cert));
+        // an RSA check on the same instance stays at level 2 (no CRL), as on a new one
+        KeyPair rsaUser = rsa(2048);
+        assertEquals(ResultCodes.Success, checker.verifyCert(SRC, rsaSig(rsaUser), cert(RSA2048_DN, RSA2048_ROOT, rsaUser, REVOKED)));
     }
 
     @Test
