@@ -31,14 +31,14 @@ public class CrlParser {
             File f = new File(CRLPath);
             if (!f.exists())
                 return ResultCodes.CrlListNotFound;
-            FileInputStream fs = new FileInputStream(f);
-            X509CRLHolder _holder = new X509CRLHolder(fs);
+            X509CRLHolder _holder;
+            try (FileInputStream fs = new FileInputStream(f)) {
+                _holder = new X509CRLHolder(fs);
+            }
             X509CRLEntryHolder _item = _holder.getRevokedCertificate(certsn);
             if (_item == null) {
-                fs.close();
                 return ResultCodes.Success;
             }
-            fs.close();
             return ResultCodes.CertificateRevoked;
         } catch (FileNotFoundException e) {
             return ResultCodes.CrlListNotFound;
