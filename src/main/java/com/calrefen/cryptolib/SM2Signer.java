@@ -19,14 +19,14 @@ public class SM2Signer {
     /**
      * SM2验签
      *
-     * @param signAlgorithm 签名方法
      * @param msg      待验签的消息原文
      * @param sign      签名值
+     * @param pub       公钥
      * @param isB64pub  是否为base64编码的公钥
      *
      * @return      验签结果代码
      */
-    public static native int SM2VerifySign(String signAlgorithm, String msg, String sign,boolean isB64pub);
+    public static native int SM2VerifySign(String msg, String sign, String pub,boolean isB64pub);
 
     /**
      * SM2证书解析
