@@ -84,10 +84,9 @@ public class CertValidation {
                         }
                         // 证书验证
                         if (CertType.equalsIgnoreCase("256") || CertType.equalsIgnoreCase("HNCA-SM2")) {
-                                SM2Signer _SM2Sinager = new SM2Signer();
                                 String rootcertstr = Base64.toBase64String( rootCertByte);
-                                String pk = _SM2Sinager.CertParser(rootcertstr, 8, "");
-                                int result = _SM2Sinager.SM2VerifySign(parser.getTbsCertificate(), parser.getRsaSignatureBase64(), pk, true);
+                                String pk = SM2Signer.CertParser(rootcertstr, 8, "");
+                                int result = SM2Signer.SM2VerifySign(parser.getTbsCertificate(), parser.getRsaSignatureBase64(), pk, true);
                                 if (result == 0) {
                                         _resultCodes = ResultCodes.Success;
                                 } else {

@@ -58,9 +58,8 @@ public class CheckCert {
                         _result = _certvalidation.verifyCert();
                         return _result;
                 } else if (256 == ct) {
-                        SM2Signer _SM2Sinager = new SM2Signer();
-                        String pk = _SM2Sinager.CertParser(certstr, 8, "");
-                        int r = _SM2Sinager.SM2VerifySign(srcstr, sigstr, pk, true);
+                        String pk = SM2Signer.CertParser(certstr, 8, "");
+                        int r = SM2Signer.SM2VerifySign(srcstr, sigstr, pk, true);
                         if (r != 0)
                                 return ResultCodes.Failure;
                         int _verifylevel = 3;
