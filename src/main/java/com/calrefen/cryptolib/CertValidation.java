@@ -93,8 +93,8 @@ public class CertValidation {
                                         _resultCodes = ResultCodes.Failure;
                                 }
                         } else {
-                                RSASigner _RSASinger = new RSASigner();
-                                _resultCodes = _RSASinger.RSAVerify(parser.getBtTbsCertificate(), parser.getSignature(), rootCertByte, "SHA1");
+                                RSASigner _RSASigner = new RSASigner();
+                                _resultCodes = _RSASigner.RSAVerify(parser.getBtTbsCertificate(), parser.getSignature(), rootCertByte, "SHA1");
                         }
                         if (_resultCodes.equals(ResultCodes.Failure)) {
                                 return ResultCodes.RootCACertVerifyFailed; // 根证书验证出错

@@ -28,11 +28,11 @@ public class RSASigner {
     }
 
 
-    public String RSAVerify(String srcData, String SignData, String SM2PublicCert, String hashtype, boolean extraHash) {
+    public String RSAVerify(String srcData, String SignData, String PublicCert, String hashtype, boolean extraHash) {
         // 输入参数判断，判断各项输入值是否为空
         if (GMUtils.isEmpty(srcData)) return ResultCodes.No_SourceData.GetValue();
         if (GMUtils.isEmpty(SignData)) return ResultCodes.No_SignData.GetValue();
-        if (GMUtils.isEmpty(SM2PublicCert)) return ResultCodes.No_UserCert.GetValue();
+        if (GMUtils.isEmpty(PublicCert)) return ResultCodes.No_UserCert.GetValue();
         try {
             byte[] byteSrcData = Base64.decode(srcData);
             if (extraHash) {
@@ -40,15 +40,15 @@ public class RSASigner {
                 if (byteSrcData == null) return ResultCodes.ComputeHashFailed.GetValue();
             }
             byte[] byteSignData = Base64.decode(SignData);
-            byte[] byteSM2PublicCert = Base64.decode(SM2PublicCert);
-            ResultCodes result = RSAVerify(byteSrcData, byteSignData, byteSM2PublicCert, hashtype);
+            byte[] bytePublicCert = Base64.decode(PublicCert);
+            ResultCodes result = RSAVerify(byteSrcData, byteSignData, bytePublicCert, hashtype);
             return result.GetValue();
         } catch (Exception e) {
             return ResultCodes.Exception.GetValue();
         }
     }
 
-    public ResultCodes RSAVerify(byte[] scrdata, byte[] signdatabuf, byte[] certbuf, String hashtype) {
+    public ResultCodes RSAVerify(byte[] srcdata, byte[] signdatabuf, byte[] certbuf, String hashtype) {
         try {
             boolean result = false;
             boolean isPEM = CheckCertType(certbuf);
@@ -65,10 +65,10 @@ public class RSASigner {
             String alg = getHashAlg(hashtype);
             X509Certificate cert = new JcaX509CertificateConverter().setProvider("BC").getCertificate(certHolder);
             PublicKey RSAPublicKey = cert.getPublicKey();
-            Signature signature1 = Signature.getInstance(alg, "BC");
-            signature1.initVerify(RSAPublicKey);
-            signature1.update(scrdata);
-            result = signature1.verify(signdatabuf);
+            Signature signature = Signature.getInstance(alg, "BC");
+            signature.initVerify(RSAPublicKey);
+            signature.update(srcdata);
+            result = signature.verify(signdatabuf);
             if (result) return ResultCodes.Success;
             else return ResultCodes.Failure;
         }
