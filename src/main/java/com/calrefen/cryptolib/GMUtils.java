@@ -71,10 +71,9 @@ public class GMUtils {
         return base;
     }
     public static String GetSignatureAns1Data(byte[] source) {
-        byte[] data = source;
         String signdatastr = "";
         try {
-            ASN1InputStream input = new ASN1InputStream(data);
+            ASN1InputStream input = new ASN1InputStream(source);
             ASN1Primitive p;
             if ((p = input.readObject()) != null) {
                 ASN1Sequence asn1 = ASN1Sequence.getInstance(p);
@@ -107,8 +106,7 @@ public class GMUtils {
     public static Object getAttributeByName(String keyword) {
         try {
             InitialContext ic = new InitialContext();
-            Object s = ic.lookup("java:comp/env/" + keyword);
-            return s;
+            return ic.lookup("java:comp/env/" + keyword);
         } catch (NamingException e) {
             return null;
         }
@@ -129,17 +127,12 @@ public class GMUtils {
     public static byte[] checkCert(byte[] sigbuf )
     {
         try {
-            byte zeorbyte=0;
             int buflen = sigbuf.length;
-            Byte lastbyte =sigbuf[buflen-1];
-            if (lastbyte.compareTo(zeorbyte)!=0)  //最后一个字节非零，直接返回
+            if (sigbuf[buflen-1] != 0)  //最后一个字节非零，直接返回
                 return sigbuf;
-            Byte siglengthbyte = sigbuf[1];
-            int siglength = siglengthbyte.intValue();
-            Byte r_lenthbyte =sigbuf[3];
-            int r_length = r_lenthbyte.intValue();
-            Byte s_lenthbyte =sigbuf[5+r_length];
-            int s_length = s_lenthbyte.intValue();
+            int siglength = sigbuf[1];
+            int r_length = sigbuf[3];
+            int s_length = sigbuf[5+r_length];
 
             if (siglength == r_length + s_length +4)  //合法性检测 ， 若合法则 直接返回
                 return sigbuf;

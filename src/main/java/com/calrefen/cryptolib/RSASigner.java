@@ -111,18 +111,15 @@ public class RSASigner {
             if (hashType.equals("SHA512")) {
                 md = MessageDigest.getInstance("SHA-512");
                 md.update(sourcedata);
-                byte[] digest = md.digest();
-                return digest;
+                return md.digest();
             } else if (hashType.equals("SHA256")) {
                 md = MessageDigest.getInstance("SHA-256");
                 md.update(sourcedata);
-                byte[] digest = md.digest();
-                return digest;
+                return md.digest();
             } else {
                 md = MessageDigest.getInstance("SHA-1");
                 md.update(sourcedata);
-                byte[] digest = md.digest();
-                return digest;
+                return md.digest();
             }
         } catch (NoSuchAlgorithmException e) {
             return null;
@@ -133,9 +130,7 @@ public class RSASigner {
         try {
             byte[] firstline = Arrays.copyOfRange(certbuf, 0, 27);
             byte[] array2 = "-----BEGIN CERTIFICATE-----".getBytes();
-            boolean retval = Arrays.equals(firstline, array2);
-            if (!retval) return false;
-            else return true;
+            return Arrays.equals(firstline, array2);
         } catch (Exception e) {
             return false;
         }
