@@ -72,7 +72,7 @@ public class CertParser {
     }
 
     // SM2: 64字节 r||s 签名值（base64）
-    public String getRsaSignatureBase64() {
+    public String getSm2SignatureBase64() {
         return GMUtils.GetSignatureAns1Data(GMUtils.checkCert(getSignature()));
     }
 }

@@ -86,7 +86,7 @@ public class CertValidation {
                         if (CertType.equalsIgnoreCase("256") || CertType.equalsIgnoreCase("HNCA-SM2")) {
                                 String rootcertstr = Base64.toBase64String( rootCertByte);
                                 String pk = SM2Signer.CertParser(rootcertstr, 8, "");
-                                int result = SM2Signer.SM2VerifySign(parser.getTbsCertificate(), parser.getRsaSignatureBase64(), pk, true);
+                                int result = SM2Signer.SM2VerifySign(parser.getTbsCertificate(), parser.getSm2SignatureBase64(), pk, true);
                                 if (result == 0) {
                                         _resultCodes = ResultCodes.Success;
                                 } else {
