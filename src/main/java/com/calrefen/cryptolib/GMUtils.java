@@ -78,13 +78,13 @@ public class GMUtils {
             if ((p = input.readObject()) != null) {
                 ASN1Sequence asn1 = ASN1Sequence.getInstance(p);
                 ASN1Encodable[] o1 = asn1.toArray();
-                byte[] ss = BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(o1[0]).getValue());
-                byte[] ss2 = BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(o1[1]).getValue());
+                byte[] r = BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(o1[0]).getValue());
+                byte[] s = BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(o1[1]).getValue());
                 byte[] smsig = new byte[64];
                 Arrays.fill(smsig, 0, 63, (byte) 0);
-                if (ss.length >= 32 && ss2.length >= 32) {
-                    System.arraycopy(ss, ss.length - 32, smsig, 0, 32);
-                    System.arraycopy(ss2, ss2.length - 32, smsig, 32, 32);
+                if (r.length >= 32 && s.length >= 32) {
+                    System.arraycopy(r, r.length - 32, smsig, 0, 32);
+                    System.arraycopy(s, s.length - 32, smsig, 32, 32);
                     signdatastr = Base64.toBase64String(smsig);
                     input.close();
                     return signdatastr;
